@@ -213,7 +213,7 @@ public class PlayListActivity extends AppCompatActivity {
                             // "songIndex".
                             int searchResultSelectedPosition = position;
                             Intent in = new Intent(getApplicationContext(),
-                                    AndroidBuildingMusicPlayerActivity.class);
+                                    DownloadMusicPlayerActivity.class);
                             // sending songIndex to PlayerActivity
                             in.putExtra("songIndex", searchResultSelectedPosition);
 

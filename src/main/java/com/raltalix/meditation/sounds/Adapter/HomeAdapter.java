@@ -11,16 +11,20 @@ import android.view.ViewGroup;
 import com.raltalix.meditation.sounds.Fragment.HomeCategoryFragmentNew;
 import com.raltalix.meditation.sounds.MainActivity;
 import com.raltalix.meditation.sounds.Model.Feed_Home_Data;
+import com.raltalix.meditation.sounds.Model.Feed_Home_Image;
 import com.raltalix.meditation.sounds.R;
 import com.raltalix.meditation.sounds.Utility.Utils;
+import com.raltalix.meditation.sounds.ViewHolder.HomeBannerViewHolder;
 import com.raltalix.meditation.sounds.ViewHolder.HomeCategoryViewHolder;
 import com.bumptech.glide.Glide;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists home categories. Every item in homeDataList must be a Feed_Home_Data, because binding
- * casts without checking and a wrong type is only logged.
+ * Lists the home slider and categories. A Feed_Home_Image[] element is the slider row; every other
+ * item must be a Feed_Home_Data, because binding casts without checking and a wrong type is only
+ * logged.
  */
 public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -38,19 +42,48 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
-        // Every row uses the same layout and holder, whatever viewType is.
+        // The slider row has its own layout and holder; every other row is a category.
+        if (viewType == IMAGE) {
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_home_banner, parent, false);
+            return new HomeBannerViewHolder(view);
+        }
         view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_home_category, null);
         return new HomeCategoryViewHolder(view);
     }
 
     @Override
+    public int getItemViewType(int position) {
+        return homeDataList.get(position) instanceof Feed_Home_Image[] ? IMAGE : USER;
+    }
+
+    @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         try {
+            if (holder instanceof HomeBannerViewHolder) {
+                configureViewHolderBanner((HomeBannerViewHolder) holder, position);
+                return;
+            }
             HomeCategoryViewHolder categoryViewHolder = (HomeCategoryViewHolder) holder;
             configureViewHolderData(categoryViewHolder, position);
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Hands the slider pages to a BannerAdapter; empty slots of the four-entry array are skipped.
+     */
+    private void configureViewHolderBanner(HomeBannerViewHolder bannerHolder, int position) {
+        ArrayList<String> images = new ArrayList<>(), names = new ArrayList<>(), ids = new ArrayList<>();
+        for (Feed_Home_Image page : (Feed_Home_Image[]) homeDataList.get(position)) {
+            if (page != null) {
+                images.add(page.getPg_image());
+                names.add(page.getPg_name());
+                ids.add(page.getPg_id());
+            }
+        }
+        bannerHolder.getImageView().setAdapter(new BannerAdapter(mContext, images, names, ids));
+        bannerHolder.circleIndicator.setViewPager(bannerHolder.getImageView());
     }
 
     private void configureViewHolderData(HomeCategoryViewHolder categoryHolder, final int position) {

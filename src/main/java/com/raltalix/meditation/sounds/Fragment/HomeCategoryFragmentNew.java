@@ -21,6 +21,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -397,6 +398,7 @@ public class HomeCategoryFragmentNew extends Fragment implements MeditationCateg
                     // Closing the dialog deletes the current download. isClicked is re-enabled
                     // only after a one-second sleep on the UI thread.
                     main_dialog.dismiss();
+                    NotificationManagerCompat.from(con).cancel(NOTIFICATION_ID);
                     if (fetch != null && fetch.isClosed() == false) {
                         fetch.delete(request.getId());
                     }
@@ -420,6 +422,16 @@ public class HomeCategoryFragmentNew extends Fragment implements MeditationCateg
             request.setPriority(Priority.HIGH);
 
 
+            // The download's notification, whose actions reach NotificationAction.
+            mBuilder = new NotificationCompat.Builder(con)
+                    .setSmallIcon(R.mipmap.logo_tra)
+                    .setContentTitle(title)
+                    .setContentText(CONTENT_TEXT)
+                    .addAction(0, getString(R.string.pause), buildPendingIntent(ACTION_BUTTON_PAUSE, ACTION_BUTTON_PAUSE_ID))
+                    .addAction(0, getString(R.string.resume), buildPendingIntent(ACTION_BUTTON_RESUME, ACTION_BUTTON_RESUME_ID))
+                    .addAction(0, "Cancel", buildPendingIntent(CANCLE, CANCLE_ID));
+            notification = mBuilder.build();
+            NotificationManagerCompat.from(con).notify(NOTIFICATION_ID, notification);
             fetch.enqueue(request, new Func<Download>() {
                 @Override
                 public void call(@NonNull Download updatedRequest) {
@@ -980,6 +992,7 @@ public class HomeCategoryFragmentNew extends Fragment implements MeditationCateg
                             main_dialog.dismiss();
                         }
                     }
+                    NotificationManagerCompat.from(con).cancel(NOTIFICATION_ID);
                     db.addSong(new Downloads(fileName, title, getImageName, 0, 0, 0));
                     if (pro_List.size() > 0) {
                         try {

@@ -30,6 +30,7 @@ import com.raltalix.meditation.sounds.MainActivity;
 import com.raltalix.meditation.sounds.Model.Feed_Home_Data;
 import com.raltalix.meditation.sounds.Model.Feed_Home_Image;
 import com.raltalix.meditation.sounds.R;
+import com.raltalix.meditation.sounds.SizeSpan_Item;
 import com.raltalix.meditation.sounds.Utility.Utils;
 
 import java.util.ArrayList;
@@ -130,6 +131,7 @@ public class HomeFragment extends Fragment {
                 mAdapter = new HomeAdapter(movieList, getActivity());
                 home_list.setHasFixedSize(true);
                 GridLayoutManager gridLayout = new GridLayoutManager(con, 2);
+                gridLayout.setSpanSizeLookup(new SizeSpan_Item(2));
                 home_list.setLayoutManager(gridLayout);
                 home_list.setItemAnimator(new DefaultItemAnimator());
                 home_list.setAdapter(mAdapter);
@@ -138,8 +140,8 @@ public class HomeFragment extends Fragment {
 
                 }
                 else {
-                    getHomeItem = new GetHomeItem();
-                    getHomeItem.execute();
+                    // The slider loads first; GetHomeImage then starts GetHomeItem.
+                    new GetHomeImage().execute();
 
                 }
             }
