@@ -2,10 +2,11 @@ package com.raltalix.meditation.sounds.API;
 
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Blocking HTTP GET, so it must run off the UI thread (the callers use AsyncTask).
@@ -34,13 +35,7 @@ public class HttpHandler {
             if (code >= 200 && code < 300) {
                 InputStream in = conn.getInputStream();
                 try {
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[4096];
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
-                    }
-                    response = out.toString("UTF-8");
+                    response = IOUtils.toString(in, "UTF-8");
                 } finally {
                     in.close();
                 }

@@ -81,7 +81,11 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             holder.item_title.setText(downloads.getSname());
             holder.category_item_downPlay.setText("play");
             holder.category_item_remove.setText("remove");
-            bindSelection(mContext, holder, selected_usersList != null && selected_usersList.contains(position));
+            if (selected_usersList != null && selected_usersList.contains(position)) {
+                holder.select_item.setBackgroundColor(ContextCompat.getColor(mContext, R.color.list_item_selected));
+            } else {
+                holder.select_item.setBackgroundColor(Color.TRANSPARENT);
+            }
             Glide.with(mContext).load(downloads.getImageurl()).centerCrop().error(R.drawable.banner_default).into(holder.grid_item_image);
         } catch (Exception e) {
             e.printStackTrace();
@@ -127,14 +131,6 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             dbh.savePlaylist(playlistid, list.get(position).getDid());
         } catch (Exception e) {
             e.printStackTrace();
-        }
-    }
-
-    static void bindSelection(Context context, SimpleViewHolder holder, boolean selected) {
-        if (selected) {
-            holder.select_item.setBackgroundColor(ContextCompat.getColor(context, R.color.list_item_selected));
-        } else {
-            holder.select_item.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
