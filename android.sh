@@ -31,5 +31,5 @@ extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$framework_res" \
   "${res[@]}" -A src/main/assets -J "$target/generated-sources/r" -F "$target/resources.apk" \
   --extra-packages "$extra"
-echo "android_resource_apk=$(pwd)/$target/resources.apk" \
-  > "$target/test-classes/com/android/tools/test_config.properties"
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$(pwd)/$target/resources.apk" \
+  "$(pwd)/src/main/AndroidManifest.xml" > "$target/test-classes/com/android/tools/test_config.properties"
