@@ -66,7 +66,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         dbh = new DatabaseHandler(this);
         if (savedInstanceState == null) {
             showFragment(new HomeFragment());
+        } else {
+            playlistName = savedInstanceState.getString("playlistName");
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("playlistName", playlistName);
     }
 
     private void showFragment(Fragment newFragment) {
