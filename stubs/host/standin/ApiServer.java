@@ -162,13 +162,7 @@ public final class ApiServer {
             }
             sendJson(exchange, head, items);
         } else if (path.equals("/api/meditation/getmeditationsubtype")) {
-            List<String> items = new ArrayList<String>();
-            for (String[] t : tracks) {
-                if (t[2].equals(query.get("mt_id"))) {
-                    items.add(track(t));
-                }
-            }
-            sendJson(exchange, head, items);
+            sendJson(exchange, head, tracksWhere(2, query.get("mt_id")));
         } else if (path.equals("/api/meditation/getslideritems")) {
             List<String> items = new ArrayList<String>();
             for (String[] s : sliders) {
@@ -184,13 +178,7 @@ public final class ApiServer {
             }
             sendJson(exchange, head, items);
         } else if (path.equals("/api/meditation/getName")) {
-            List<String> items = new ArrayList<String>();
-            for (String[] t : tracks) {
-                if (t[4].equals(query.get("mp3_name"))) {
-                    items.add(track(t));
-                }
-            }
-            sendJson(exchange, head, items);
+            sendJson(exchange, head, tracksWhere(4, query.get("mp3_name")));
         } else if (path.startsWith("/api/meditation_images/")) {
             sendFile(exchange, head, "meditation_images",
                     path.substring("/api/meditation_images/".length()), "image/png");
@@ -199,6 +187,17 @@ public final class ApiServer {
         } else {
             sendText(exchange, head, 404, "Not found");
         }
+    }
+
+    /** The tracks whose catalogue column equals value, as JSON objects. */
+    private List<String> tracksWhere(int column, String value) {
+        List<String> items = new ArrayList<String>();
+        for (String[] t : tracks) {
+            if (t[column].equals(value)) {
+                items.add(track(t));
+            }
+        }
+        return items;
     }
 
     private static String track(String[] t) {
