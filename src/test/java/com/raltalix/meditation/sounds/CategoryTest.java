@@ -145,6 +145,16 @@ public class CategoryTest extends AppTestBase {
         waitUntil(temp::exists);
         shown.actions[2].actionIntent.send();
         waitUntil(() -> !temp.exists());
+        assertNull(notification());
+        assertFalse(progress.isShowing());
+
+        // The download lock is free again: another track starts at once.
+        server.setChunkDelayMillis(0);
+        Dialog next = startDownload(list, 1);
+        assertEquals("Morning Bells", ((TextView) next.findViewById(R.id.dialog_title)).getText().toString());
+        assertNotNull(notification());
+        final File song = new File(songsDir(), "morning_bells.mp3");
+        waitUntil(() -> song.exists() && !next.isShowing());
     }
 
     @Test

@@ -262,12 +262,12 @@ public class HomeCategoryFragmentNew extends Fragment implements MeditationCateg
     }
 
     /**
-     * Acts on the static request. Before any download has been enqueued, request is null and the
-     * exception is caught and printed.
+     * Ends the download the way the dialog's close does. Before any download has been started,
+     * dialog_close is null and the exception is caught and printed.
      */
     public void CancleCLICK() {
         try {
-            fetch.delete(request.getId());
+            dialog_close.performClick();
         } catch (Exception e) {
             e.printStackTrace();
         }
