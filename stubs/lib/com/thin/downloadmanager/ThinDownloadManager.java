@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -90,6 +91,14 @@ public class ThinDownloadManager {
             call.cancel();
         }
         fileOf(request).delete();
+    }
+
+    /** Cancels every held download and stops the pool's threads. */
+    public synchronized void release() {
+        for (Integer id : new ArrayList<>(requests.keySet())) {
+            cancel(id);
+        }
+        executor.shutdownNow();
     }
 
     private static File fileOf(DownloadRequest request) {

@@ -535,8 +535,8 @@ public class MediaPlayerActivity extends AppCompatActivity {
 
                 String stredit = edt.getText().toString();
 
-                // Empty or whitespace-only names are refused with a toast. The dialog closes in
-                // both cases.
+                // Empty or whitespace-only names are refused with a toast, and the dialog stays
+                // open for another name.
                 if (!stredit.isEmpty() && stredit.trim().length() != 0 && !stredit.equals("") && stredit != null) {
                     try {
                         dbh.addplaylist(stredit);
@@ -551,6 +551,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
 
                 } else {
                     Toast.makeText(MediaPlayerActivity.this, "Enter playlist name", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 if (dialog != null) {
@@ -852,7 +853,11 @@ public class MediaPlayerActivity extends AppCompatActivity {
                         public void onClick(View view) {
                             try {
                                 dialog.dismiss();
-                                pause();
+                                // pause() starts the player, so it runs only while the track
+                                // plays: a track the user paused stays paused.
+                                if (!isPlaying) {
+                                    pause();
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -895,6 +900,10 @@ public class MediaPlayerActivity extends AppCompatActivity {
             if (main_dialog != null && main_dialog.isShowing()) {
                 main_dialog.dismiss();
             }
+            if (downloadManager != null) {
+                downloadManager.release();
+            }
+            admob_banner_view.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1009,7 +1018,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 8; // shrink it down otherwise we will use stupid amounts of memory
-            Bitmap bm = BitmapFactory.decodeFile(getResources().getResourceName(R.mipmap.ic_launcher), options);
+            Bitmap bm = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher, options);
 
             mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             mNotifyBuilder = new NotificationCompat.Builder(this);

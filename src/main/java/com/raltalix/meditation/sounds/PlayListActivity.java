@@ -460,6 +460,8 @@ public class PlayListActivity extends AppCompatActivity {
             if (mActionMode != null) {
                 mActionMode.finish();
             }
+            mAdView.destroy();
+            dbh.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

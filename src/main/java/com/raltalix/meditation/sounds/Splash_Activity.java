@@ -36,6 +36,8 @@ public class Splash_Activity extends Activity{
 
     Splash_Activity splash_activity;
     private WeakReference<Splash_Activity> splash_activityWeakReference;
+    /** Runs the timeout and retry timers; onDestroy drops the ones that have not run. */
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,8 +51,8 @@ public class Splash_Activity extends Activity{
             setContentView(R.layout.activity_splash);
 
             // Fallback after 15 seconds. It has no effect if the ad is already showing or the
-            // consent dialog is open, because Ad_Show is false then.
-            new Handler().postDelayed(new TimeoutRunnable(), 15000);
+            // consent dialog is open, because Ad_Show is false then. onDestroy removes it.
+            handler.postDelayed(new TimeoutRunnable(), 15000);
             context = this;
 
             //for consent data updation initialization
@@ -162,8 +164,9 @@ public class Splash_Activity extends Activity{
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(Ad_Global.AD_Full);
         interstitialAd.loadAd(adRequestBuilder);
-        // Re-arms the timeout and retry paths, which the consent dialog may have disabled.
-        Ad_Show = true;
+        // Re-arms the timeout and retry paths, which the consent dialog may have disabled, unless
+        // the splash has already left.
+        Ad_Show = !isFinishing();
 
         interstitialAd.setAdListener(new InterstitialListener());
     }
@@ -191,7 +194,7 @@ public class Splash_Activity extends Activity{
         @Override
         public void onAdFailedToLoad(int i) {
             // On failure, wait 3 seconds and then leave unless the splash has already moved on.
-            new Handler().postDelayed(new RetryRunnable(), 3000);
+            handler.postDelayed(new RetryRunnable(), 3000);
         }
 
         @Override
@@ -219,6 +222,12 @@ public class Splash_Activity extends Activity{
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void showDialog() {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.raltalix.meditation.sounds.Fragment.HomeCategoryFragmentNew;
+import com.raltalix.meditation.sounds.Utility.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -138,8 +139,10 @@ public class CategoryTest extends AppTestBase {
 
         shown.actions[0].actionIntent.send();
         waitForStatus(progress, "Paused");
+        assertTrue(HomeCategoryFragmentNew.isPaused);
         shown.actions[1].actionIntent.send();
         waitForStatus(progress, "Downloading");
+        assertFalse(HomeCategoryFragmentNew.isPaused);
 
         File temp = new File(context.getExternalFilesDir(Environment.DIRECTORY_MUSIC), "meditation_temp/sunrise_breath.mp3");
         waitUntil(temp::exists);
@@ -169,6 +172,7 @@ public class CategoryTest extends AppTestBase {
         assertEquals(MediaPlayerActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("sunrise_breath.mp3", started.getStringExtra("data"));
         assertEquals("Sunrise Breath", started.getStringExtra("title"));
+        assertEquals(Utils.URI + "meditation_images/morning_item.png", started.getStringExtra("itemImage"));
 
         button(list, 0, R.id.category_item_remove).performClick();
         assertFalse(file.exists());

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
@@ -156,8 +157,16 @@ public class DownloadsTest extends AppTestBase {
         downloaded("night_rain.mp3");
         dbh.addplaylist("Evening");
         dbh.savePlaylist(dbh.getplaylistid(), dbh.getdname("slow_waves.mp3"));
+        // A file the server can't name, read after a named one (the folder's own order).
+        File lost = new File(songsDir(), "lost.mp3");
+        for (int i = 0; i < 20 && (!lost.exists() || songsDir().listFiles()[0].equals(lost)); i++) {
+            lost.delete();
+            lost = new File(songsDir(), "lost" + i + ".mp3");
+            Files.copy(new File("stubs/data/mp3/clear_mind.mp3").toPath(), lost.toPath());
+        }
         MainActivity main = main();
         RecyclerView list = downloads(main, 2);
+        assertFalse(dbh.isExist(lost.getName()));
         assertEquals(new HashSet<>(Arrays.asList("Night Rain", "Slow Waves", "", "remove", "play")), new HashSet<>(texts(list)));
         assertEquals(Utils.URI + "meditation_images/sleep_item.png", DatabaseUtils.stringForQuery(dbh.getReadableDatabase(),
                 "SELECT imageurl FROM downloads WHERE dname = 'night_rain.mp3'", null));
@@ -228,8 +237,9 @@ public class DownloadsTest extends AppTestBase {
         name("  ");
         assertEquals("Enter playlist name", ShadowToast.getTextOfLatestToast());
         assertEquals(1, dbh.loadplaylist().size());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
 
-        touch(list, 0, true);
         action(DownloadFragment.mActionMode, R.id.action_selectall);
         assertEquals("2 Selected", DownloadFragment.mActionMode.getTitle().toString());
         action(DownloadFragment.mActionMode, R.id.action_add_playlist);

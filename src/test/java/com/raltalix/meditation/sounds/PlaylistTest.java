@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.raltalix.meditation.sounds.Model.Downloads;
+import com.raltalix.meditation.sounds.Utility.Playlist;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,6 +55,14 @@ public class PlaylistTest extends AppTestBase {
         IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         shadowOf(main).clearNextStartedActivities();
         return started;
+    }
+
+    @Test
+    public void storedSongsOutliveThePlaylistThatSavedThem() {
+        new Playlist(context).save("night_rain.mp3");
+        Playlist again = new Playlist(context);
+        again.save("slow_waves.mp3");
+        assertEquals(Arrays.asList("night_rain.mp3", "slow_waves.mp3"), again.load());
     }
 
     RecyclerView songs(PlayListActivity screen, int rows) {

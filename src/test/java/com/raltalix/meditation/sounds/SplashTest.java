@@ -8,12 +8,14 @@ import com.google.ads.consent.ConsentStatus;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +44,25 @@ public class SplashTest extends AppTestBase {
         Robolectric.buildActivity(Splash_Activity.class).setup();
         ShadowLooper.idleMainLooper();
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aSplashThatLeftOpensNoMain() {
+        ConsentInformation.getInstance(context).setConsentStatus(ConsentStatus.PERSONALIZED);
+        // Back before the ad's retry: its timers are dropped.
+        ActivityController<Splash_Activity> left = Robolectric.buildActivity(Splash_Activity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+
+        // A consent answer after the splash has moved on opens no second main screen.
+        Splash_Activity splash = Robolectric.buildActivity(Splash_Activity.class).setup().get();
+        ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS);
+        assertNotNull(shadowOf(splash).getNextStartedActivity());
+        splash.fornpa();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

@@ -28,6 +28,11 @@ public class AdView extends FrameLayout {
         this.adListener = adListener;
     }
 
+    /** Drops the listener, so a load still under way reports to nobody. */
+    public void destroy() {
+        adListener = null;
+    }
+
     /** Never fills: posts onAdFailedToLoad(ERROR_CODE_NO_FILL) to whichever listener is set when it runs. */
     public void loadAd(AdRequest adRequest) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {

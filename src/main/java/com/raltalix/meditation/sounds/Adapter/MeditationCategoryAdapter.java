@@ -59,17 +59,14 @@ public class MeditationCategoryAdapter extends RecyclerView.Adapter<RecyclerView
             if (holder instanceof MeditationCategoryViewHolder) {
                 try {
                     MeditationCategoryViewHolder grid_category_viewHolder = (MeditationCategoryViewHolder) holder;
-                    // Uses getAdapterPosition, not the passed position. During pending updates it
-                    // can be -1, which makes the list lookup throw, and the row stays unbound with
-                    // the error only logged.
-                    configureViewHolderCategory(grid_category_viewHolder, holder.getAdapterPosition());
+                    configureViewHolderCategory(grid_category_viewHolder, position);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }if (holder instanceof MeditationCategoryViewHolderDownload) {
                 try {
                     MeditationCategoryViewHolderDownload grid_category_viewHolder = (MeditationCategoryViewHolderDownload) holder;
-                    configureViewHolderCategoryDownload(grid_category_viewHolder, holder.getAdapterPosition());
+                    configureViewHolderCategoryDownload(grid_category_viewHolder, position);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -92,7 +89,7 @@ public class MeditationCategoryAdapter extends RecyclerView.Adapter<RecyclerView
                 // Only the first plain row, and only when downloads sit above it, shows
                 // relativeLayout with a 30-pixel top margin. Every other plain row hides it and
                 // uses zero margin.
-                if (grid_category_viewHolder.getAdapterPosition() == list_download.size()) {
+                if (position == list_download.size()) {
                     grid_category_viewHolder.relativeLayout.setVisibility(View.VISIBLE);
                     // Margins are reset only above JELLY_BEAN_MR1, so older devices keep the
                     // layout's own margins, including on recycled rows.

@@ -322,6 +322,7 @@ public class DownloadFragment extends Fragment {
                         e.printStackTrace();
                     }
                 }
+                cur.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -552,8 +553,10 @@ public class DownloadFragment extends Fragment {
                     try {
                         String str = edt.getText().toString();
                         // trim() rejects names made only of whitespace as well as empty ones.
+                        // The dialog and the selection stay, so a name can still be entered.
                         if (str.isEmpty() || str.trim().length() == 0 || str.equals("") || str == null) {
                             Toast.makeText(con, "Enter playlist name", Toast.LENGTH_SHORT).show();
+                            return;
                         } else {
                             // The playlist is inserted before its id is read, so the id lookup
                             // runs after the new row exists.
@@ -643,6 +646,10 @@ public class DownloadFragment extends Fragment {
                                         // loop.
                                         boolean check = dbh.isExist(filename);
                                         if (!check) {
+                                            // Each file starts with no name or image, so a file
+                                            // the server can't name takes none of an earlier one.
+                                            nameapi = null;
+                                            imguri = null;
                                             HttpHandler sh = new HttpHandler();
                                             // Making a request to url and getting response
                                             String jsonStr = sh.makeServiceCall(Utils.URINAME + filename);
@@ -664,8 +671,8 @@ public class DownloadFragment extends Fragment {
                                                     }
                                                     String url = Utils.URI + "meditation_images/" + imguri;
 
-                                                    // A song row is written only once a name has been
-                                                    // obtained, here or for an earlier file.
+                                                    // A song row is written only once the server has
+                                                    // named this file.
                                                     if (nameapi != null) {
                                                         dbh.addSong(new Downloads(filename,
                                                                 nameapi, url, 0, 0, 0));
@@ -721,6 +728,7 @@ public class DownloadFragment extends Fragment {
                     } while (cur.moveToNext());
 
                 }
+                cur.close();
                 if (arrayList.isEmpty()) {
                     recyclerview.setVisibility(View.GONE);
                     txtnofav.setVisibility(View.VISIBLE);

@@ -122,6 +122,8 @@ public class HomeCategoryFragmentNew extends Fragment implements MeditationCateg
      */
     private static HomeCategoryFragmentNew instance = null;
     public boolean isClicked = true;
+    /** The request whose error was retried at once; onError does not retry it again. */
+    int retriedId;
     String url = Utils.URI + "meditation/getmeditationsubtype?mt_id=";
     public String jsonStr;
     Snackbar snackbarDownload;
@@ -633,9 +635,7 @@ public class HomeCategoryFragmentNew extends Fragment implements MeditationCateg
                             MainActivity.adCount++;
                             n.putExtra("data", feedCategoryProData.getMp3_name());
                             n.putExtra("bgImg", feedCategoryProData.getBgImageName());
-                            // Sends the image URL of the last track chosen for download, not of
-                            // this item.
-                            n.putExtra("itemImage", getImageName);
+                            n.putExtra("itemImage", Utils.URI + "meditation_images/" + feedCategoryProData.getItemImage());
                             n.putExtra("id", feedCategoryProData.getItemId());
                             n.putExtra("title", feedCategoryProData.getItemName());
                             con.startActivity(n);
@@ -742,6 +742,10 @@ public class HomeCategoryFragmentNew extends Fragment implements MeditationCateg
      */
     public class MeditationCategoryAsynck extends AsyncTask {
         JSONArray contacts;
+        /**
+         * Filled on the background thread; onPostExecute moves them into the adapter's lists.
+         */
+        ArrayList<Feed_Category_Meditation_Data> downloaded = new ArrayList<>(), notDownloaded = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -789,12 +793,12 @@ public class HomeCategoryFragmentNew extends Fragment implements MeditationCateg
                                         // joins.
                                         if (file.exists()) {
                                             Feed_Category_Meditation_Data feedCategoryProData = new Feed_Category_Meditation_Data(itemId, itemName, image, mp3Name, time, bg_name, true);
-                                            // The lists are filled on the background thread. The
-                                            // adapter is only told in onPostExecute.
-                                            pro_List_New.add(feedCategoryProData);
+                                            // The adapter's lists get the tracks only in
+                                            // onPostExecute, on the UI thread.
+                                            downloaded.add(feedCategoryProData);
                                         } else {
                                             Feed_Category_Meditation_Data feedCategoryProData = new Feed_Category_Meditation_Data(itemId, itemName, image, mp3Name, time, bg_name, false);
-                                            pro_List.add(feedCategoryProData);
+                                            notDownloaded.add(feedCategoryProData);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -858,6 +862,8 @@ public class HomeCategoryFragmentNew extends Fragment implements MeditationCateg
                     }
                 } else if (contacts.length() != 0) {
                     try {
+                        pro_List_New.addAll(downloaded);
+                        pro_List.addAll(notDownloaded);
                         mAdapter.notifyDataSetChanged();
                         // Replaces any older cached response for this url with the fresh one.
                         if (db.getResponseCount(url) > 0) {
@@ -1065,9 +1071,12 @@ public class HomeCategoryFragmentNew extends Fragment implements MeditationCateg
             try {
                 if (request != null && request.getId() == download.getId()) {
                     setProgressView(download);
-                    // Every error of the current request is retried at once. setProgressView runs
-                    // first, so the dialog briefly shows the failed state.
-                    fetch.retry(request.getId());
+                    // The first error of the current request is retried at once, so the dialog
+                    // briefly shows the failed state. A further error keeps it, with its Retry.
+                    if (retriedId != request.getId()) {
+                        retriedId = request.getId();
+                        fetch.retry(request.getId());
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();

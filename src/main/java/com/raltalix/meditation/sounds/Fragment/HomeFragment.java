@@ -135,12 +135,14 @@ public class HomeFragment extends Fragment {
                 home_list.setLayoutManager(gridLayout);
                 home_list.setItemAnimator(new DefaultItemAnimator());
                 home_list.setAdapter(mAdapter);
-                // Items are only fetched once; later re-creations reuse the loaded list
+                // Items are only fetched once; later re-creations reuse the loaded list. Load is
+                // cleared as the fetch starts, so a view re-created meanwhile starts no second one.
                 if(!Load){
 
                 }
                 else {
                     // The slider loads first; GetHomeImage then starts GetHomeItem.
+                    Load = false;
                     new GetHomeImage().execute();
 
                 }
@@ -204,6 +206,9 @@ public class HomeFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        if (dbh != null) {
+            dbh.close();
+        }
     }
     /**
      * Loads the slider from "meditation/getslider" into feed_home_image. Then, on both the live
@@ -313,7 +318,9 @@ public class HomeFragment extends Fragment {
 
                 }
                 else {
-                    // With neither a live nor a cached slider, GetHomeItem isn't started.
+                    // With neither a live nor a cached slider, GetHomeItem isn't started, and a
+                    // re-created view fetches again.
+                    Load = true;
                     CustomSnackBar();
                 }
             }
@@ -332,6 +339,8 @@ public class HomeFragment extends Fragment {
          * Kept as a field so onPostExecute can store the exact response text in the offline cache.
          */
         String jsonStr = "";
+        /** Parsed on the background thread; onPostExecute appends them to movieList. */
+        ArrayList<Object> items = new ArrayList<>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -358,9 +367,9 @@ public class HomeFragment extends Fragment {
                                 String imageName = c.getString("banner");
                                 String tagName = c.getString("mt_name");
                                 Feed_Home_Data feed_home_data = new Feed_Home_Data(tagId, tagName, imageName);
-                                // Items are appended as they are parsed. The adapter is only
-                                // notified in onPostExecute.
-                                movieList.add(feed_home_data);
+                                // movieList, which the adapter reads, gets the items only in
+                                // onPostExecute, on the UI thread.
+                                items.add(feed_home_data);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -390,6 +399,7 @@ public class HomeFragment extends Fragment {
                         // Cleared on every outcome. Re-creating the view won't fetch again, even
                         // when nothing was loaded. Only the snackbar's retry starts a new fetch.
                         Load = false;
+                        movieList.addAll(items);
                         mAdapter.notifyDataSetChanged();
                         // Keep the latest response cached for offline use
                         if(dbh.getResponseCount(Utils.URI + "meditation/getbanner")>0) {

@@ -19,14 +19,15 @@ public class Playlist {
         try {
             myPlaylist = context.getSharedPreferences(fileName, 0);
             myEditor = myPlaylist.edit();
+            songs = load();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public void save(String mySongs) {
-        // songs starts empty and is never filled by load(), so listSize counts only songs saved
-        // through this instance.
+        // songs starts from load(), so listSize and the index keys keep the songs stored before
+        // this instance.
         songs.add(mySongs);
         myEditor.putInt("listSize", songs.size());
         for (int i = 0; i < songs.size(); i++)

@@ -22,13 +22,18 @@ public class Utils {
      */
     public static boolean pingHost(String host) {
         boolean reachable = false;
+        HttpURLConnection urlc = null;
         try {
-            HttpURLConnection urlc = (HttpURLConnection) (new URL(host)).openConnection();
+            urlc = (HttpURLConnection) (new URL(host)).openConnection();
             urlc.setConnectTimeout(5 * 1000);
             urlc.setRequestMethod("HEAD");
             reachable = (urlc.getResponseCode() == 200);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (urlc != null) {
+                urlc.disconnect();
+            }
         }
         return reachable;
     }

@@ -11,11 +11,7 @@ import com.raltalix.meditation.sounds.R;
 import me.relex.circleindicator.CircleIndicator;
 
 public class HomeBannerViewHolder extends RecyclerView.ViewHolder {
-    /**
-     * Static, so every new holder overwrites these; they always point at the buttons of the most
-     * recently created holder.
-     */
-    public static CardView btnRelaxing, btnSleep, btnRiver, btnDeepHealing;
+    public CardView btnRelaxing, btnSleep, btnRiver, btnDeepHealing;
     public CircleIndicator circleIndicator;
     Context context;
     ViewPager viewPager;

@@ -22,11 +22,11 @@ public class NotificationAction extends BroadcastReceiver {
             case "ACTION_BUTTON_PAUSE":
 
                 homeCategoryFragmentNew.PauseCLICK();
-                homeCategoryFragmentNew.isPaused = false;
+                homeCategoryFragmentNew.isPaused = true;
                 break;
             case "ACTION_BUTTON_RESUME":
                 homeCategoryFragmentNew.ResumeCLICK();
-                homeCategoryFragmentNew.isPaused = true;
+                homeCategoryFragmentNew.isPaused = false;
                 break;
             case "CANCLE":
                 homeCategoryFragmentNew.CancleCLICK();
