@@ -6,33 +6,33 @@ package com.raltalix.meditation.sounds;
  */
 public class Contact {
 
-	String _url3;
-	String _response3;
+	String _url;
+	String _response;
 
 	//Constructor
-	public Contact(String url3, String response3) {
-		this._url3 = url3;
-		this._response3 = response3;
+	public Contact(String url, String response) {
+		this._url = url;
+		this._response = response;
 	}
 
-	// getting url3
-	public String getURL3() {
-		return this._url3;
+	// getting url
+	public String getUrl() {
+		return this._url;
 	}
 
-	// Setting URL3
-	public void setURL3(String _URL3) {
-		this._url3 = _URL3;
+	// Setting url
+	public void setUrl(String url) {
+		this._url = url;
 	}
 
-	// getting response3
-	public String getRESPONSE3() {
-		return this._response3;
+	// getting response
+	public String getResponse() {
+		return this._response;
 	}
 
-	// Setting RESPONSE3
-	public void setRESPONSE3(String _RESPONSE3) {
-		this._response3 = _RESPONSE3;
+	// Setting response
+	public void setResponse(String response) {
+		this._response = response;
 	}
 
 

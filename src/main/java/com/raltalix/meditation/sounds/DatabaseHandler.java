@@ -82,8 +82,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues values = new ContentValues();
-            values.put(KEY_URL, contact.getURL3());
-            values.put(KEY_RESPONSE, contact.getRESPONSE3());
+            values.put(KEY_URL, contact.getUrl());
+            values.put(KEY_RESPONSE, contact.getResponse());
             db.insert(TABLE_OFFLINE, null, values);
         } catch (Exception e) {
             e.printStackTrace();
