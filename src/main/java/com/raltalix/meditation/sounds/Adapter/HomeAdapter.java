@@ -82,8 +82,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 ids.add(page.getPg_id());
             }
         }
-        bannerHolder.getImageView().setAdapter(new BannerAdapter(mContext, images, names, ids));
-        bannerHolder.circleIndicator.setViewPager(bannerHolder.getImageView());
+        bannerHolder.getViewPager().setAdapter(new BannerAdapter(mContext, images, names, ids));
+        bannerHolder.circleIndicator.setViewPager(bannerHolder.getViewPager());
     }
 
     private void configureViewHolderData(HomeCategoryViewHolder categoryHolder, final int position) {

@@ -30,13 +30,13 @@ public class HomeBannerViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Returns the ViewPager from the constructor unless setImageView replaced it.
+     * Returns the ViewPager from the constructor unless setViewPager replaced it.
      */
-    public ViewPager getImageView() {
+    public ViewPager getViewPager() {
         return viewPager;
     }
 
-    public void setImageView(ViewPager imageView) {
-        this.viewPager = imageView;
+    public void setViewPager(ViewPager viewPager) {
+        this.viewPager = viewPager;
     }
 }
