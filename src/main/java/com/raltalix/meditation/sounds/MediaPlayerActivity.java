@@ -473,7 +473,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
                                         // receiving the track.
                                         if (finalMyList.get(position).getDname().equals("Create Playlist")) {
 
-                                            showChangeLangDialog();
+                                            showCreatePlaylistDialog();
                                         } else {
                                             try {
                                                 finalMyList.get(position).getDname();
@@ -517,7 +517,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
      * Asks for a new playlist name, creates the playlist and adds the current track, looked up by
      * title, to it.
      */
-    public void showChangeLangDialog() {
+    public void showCreatePlaylistDialog() {
         final Dialog dialog = new Dialog(MediaPlayerActivity.this);
         dialog.setContentView(R.layout.dialog_playlist);
         // ColorDrawable(0) is fully transparent, leaving only the layout's own background visible.

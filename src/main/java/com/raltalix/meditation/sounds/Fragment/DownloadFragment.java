@@ -502,7 +502,7 @@ public class DownloadFragment extends Fragment {
                             // Picking the appended entry opens the name dialog instead. Any other
                             // row adds every selected position to that playlist.
                             if (finalMyList.get(position).getDname().equals("Create Playlist")) {
-                                showChangeLangDialog();
+                                showCreatePlaylistDialog();
                             } else {
                                 try {
                                     for (int i = 0; i < multiselect_list.size(); i++) {
@@ -535,7 +535,7 @@ public class DownloadFragment extends Fragment {
         }
     }
 
-    public void showChangeLangDialog() {
+    public void showCreatePlaylistDialog() {
         try {
             final Dialog dialog = new Dialog(con);
             dialog.setContentView(R.layout.dialog_playlist);
