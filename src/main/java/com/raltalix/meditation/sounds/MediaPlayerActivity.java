@@ -79,7 +79,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
     ImageButton imgBtnPlay;
     SQLiteDatabase db, dbb;
     MediaPlayer mediaPlayer;
-    int mediaMax, downloadId3;
+    int mediaMax, downloadId;
     AudioManager audioManager;
     Uri filePath;
     String fileName, time;
@@ -1036,16 +1036,16 @@ public class MediaPlayerActivity extends AppCompatActivity {
             Uri downloadUri = Uri.parse(Utils.getHostName() + "/mp3/" + fileName);
             Uri destinationUri = Uri.parse(String.valueOf(fileExists));
 
-            DownloadRequest downloadRequest3 = new DownloadRequest(downloadUri)
+            DownloadRequest downloadRequest = new DownloadRequest(downloadUri)
                     .setDestinationURI(destinationUri).setPriority(DownloadRequest.Priority.HIGH).setDownloadContext("Download3")
                     .setRetryPolicy(retryPolicy).setStatusListener(myDownloadStatusListener);
 
-            // A request is queued only when query(downloadId3) returns 64. For any other result
-            // nothing is added, yet the progress dialog below still opens and waits on
-            // downloadId3.
-            if (downloadManager.query(downloadId3) == 64) {
+            // A request is queued only when query(downloadId) returns STATUS_NOT_FOUND. For any
+            // other result nothing is added, yet the progress dialog below still opens and waits
+            // on downloadId.
+            if (downloadManager.query(downloadId) == ThinDownloadManager.STATUS_NOT_FOUND) {
                 try {
-                    downloadId3 = downloadManager.add(downloadRequest3);
+                    downloadId = downloadManager.add(downloadRequest);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1053,7 +1053,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
 
 
             // Blocks the screen until the download ends. onDownloadComplete dismisses it, and
-            // Cancel dismisses it and cancels downloadId3.
+            // Cancel dismisses it and cancels downloadId.
             main_dialog = new ProgressDialog(this);
             main_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             main_dialog.setCancelable(false);
@@ -1070,7 +1070,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     main_dialog.dismiss();
-                    downloadManager.cancel(downloadId3);
+                    downloadManager.cancel(downloadId);
                 }
             });
         } catch (Exception e) {
@@ -1084,7 +1084,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
             try {
                 final int id = request.getDownloadId();
                 // Only the request started in setnotification is handled.
-                if (id == downloadId3) {
+                if (id == downloadId) {
                     try {
                         if (main_dialog != null && main_dialog.isShowing()) {
 
@@ -1123,7 +1123,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
         public void onDownloadFailed(DownloadRequest request, int errorCode, String errorMessage) {
             try {
                 final int id = request.getDownloadId();
-                if (id == downloadId3) {
+                if (id == downloadId) {
                     // A failed download closes the player screen. Retries before that point follow
                     // the DefaultRetryPolicy set in setnotification.
                     finish();
@@ -1137,8 +1137,8 @@ public class MediaPlayerActivity extends AppCompatActivity {
         public void onProgress(DownloadRequest request, long totalBytes, long downloadedBytes, int progress) {
             try {
                 final int id = request.getDownloadId();
-                // Progress from other requests is ignored, and only downloadId3 moves the bar.
-                if (id == downloadId3) {
+                // Progress from other requests is ignored, and only downloadId moves the bar.
+                if (id == downloadId) {
                     bnp.setProgress(progress);
                 }
             } catch (Exception e) {
