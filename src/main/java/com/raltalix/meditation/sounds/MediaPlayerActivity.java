@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -520,8 +521,8 @@ public class MediaPlayerActivity extends AppCompatActivity {
     public void showCreatePlaylistDialog() {
         final Dialog dialog = new Dialog(MediaPlayerActivity.this);
         dialog.setContentView(R.layout.dialog_playlist);
-        // ColorDrawable(0) is fully transparent, leaving only the layout's own background visible.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent window leaves only the layout's own background visible.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Not cancelable, so only Ok or Cancel close it.
         dialog.setCancelable(false);
         TextView txttitle = dialog.findViewById(R.id.txttitle);
@@ -672,7 +673,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
                 try {
                     final Dialog dialog = new Dialog(MediaPlayerActivity.this);
                     dialog.setContentView(R.layout.alert_dialog);
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     // Not cancelable, so the user must either accept the download or close the
                     // activity.
                     dialog.setCancelable(false);
@@ -803,7 +804,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
                 try {
                     final Dialog dialog = new Dialog(MediaPlayerActivity.this);
                     dialog.setContentView(R.layout.alert_dialog);
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.setTitle("");
                     dialog.setCancelable(false);
                     Button dialogButtonCancel = (Button) dialog.findViewById(R.id.customDialogCancel);

@@ -44,9 +44,9 @@ public class MeditationCategoryAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // 0 is VIEW_TYPE_DOWNLOAD. Any other type, including -1, builds the plain holder, and both
-        // inflate the same layout.
-        if (viewType == 0) {
+        // Any type but VIEW_TYPE_DOWNLOAD, including -1, builds the plain holder, and both inflate
+        // the same layout.
+        if (viewType == VIEW_TYPE_DOWNLOAD) {
             return new MeditationCategoryViewHolderDownload(LayoutInflater.from(parent.getContext()).inflate(R.layout.view_meditation_category, null), mListener);
         } else  {
             return new MeditationCategoryViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.view_meditation_category, null), mListener);

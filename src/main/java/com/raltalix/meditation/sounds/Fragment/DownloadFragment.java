@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -353,7 +354,7 @@ public class DownloadFragment extends Fragment {
             dialog.setContentView(R.layout.alert_dialog);
             // A transparent background lets the custom layout's own shape show instead of the
             // default dialog frame.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setTitle("");
             // Not cancelable, so the dialog closes only through one of its two buttons.
             dialog.setCancelable(false);
@@ -539,7 +540,7 @@ public class DownloadFragment extends Fragment {
         try {
             final Dialog dialog = new Dialog(con);
             dialog.setContentView(R.layout.dialog_playlist);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setCancelable(false);
             TextView view = (TextView) dialog.findViewById(R.id.title);
             TextView txttitle = (TextView) dialog.findViewById(R.id.txttitle);

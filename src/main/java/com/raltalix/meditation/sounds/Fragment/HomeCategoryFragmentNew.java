@@ -106,10 +106,7 @@ public class HomeCategoryFragmentNew extends Fragment implements MeditationCateg
     public static final String CANCLE = "CANCLE";
     public static final String ACTION_BUTTON_PAUSE = "ACTION_BUTTON_PAUSE";
     public static final String ACTION_BUTTON_RESUME = "ACTION_BUTTON_RESUME";
-    /**
-     * 000 is an octal literal, so this is 0.
-     */
-    private static final int CANCLE_ID = 000;
+    private static final int CANCLE_ID = 0;
     private static final int ACTION_BUTTON_PAUSE_ID = 1;
     private static final int ACTION_BUTTON_RESUME_ID = 2;
     private Notification notification;
