@@ -658,7 +658,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
             if (fileExists.exists()) {
                 try {
                     playMusic();
-                    int duration = (int) mediaPlayer.getDuration();
+                    int duration = mediaPlayer.getDuration();
                     // Example: 754000 ms gives "12 min, 34 sec".
                     String timeset = String.format("%02d min, %02d sec",
                             TimeUnit.MILLISECONDS.toMinutes(duration),
@@ -1104,7 +1104,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
                         dbh.addSong(objDownloads);
                         playMusic();
                         // Same format as checkFile: 754000 ms gives "12 min, 34 sec".
-                        int duration = (int) mediaPlayer.getDuration();
+                        int duration = mediaPlayer.getDuration();
                         String timeset = String.format("%02d min, %02d sec",
                                 TimeUnit.MILLISECONDS.toMinutes(duration),
                                 TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration))

@@ -344,10 +344,10 @@ public class PlayListActivity extends AppCompatActivity {
                     // Removing from the highest index down keeps the remaining indices valid. With
                     // rows A B C D and selection {1,3}, removing 1 first would shift D to index 2,
                     // so index 3 would no longer point to D.
-                    Collections.sort(multiselect_list, Collections.<Integer>reverseOrder());
+                    Collections.sort(multiselect_list, Collections.reverseOrder());
                     for (int i = 0; i < multiselect_list.size(); i++) {
 
-                        adapter.remove((int) multiselect_list.get(i));
+                        adapter.remove(multiselect_list.get(i));
                         adapter.notifyDataSetChanged();
                     }
                     if (mActionMode != null) {

@@ -378,7 +378,7 @@ public class DownloadFragment extends Fragment {
                         // wrong row would go.
                         Collections.sort(multiselect_list, Collections.reverseOrder());
                         for (int i = 0; i < multiselect_list.size(); i++) {
-                            mAdapter.remove(multiselect_list.get(i).intValue());
+                            mAdapter.remove(multiselect_list.get(i));
                             mAdapter.notifyDataSetChanged();
                         }
                         // Finishing the action mode runs onDestroyActionMode, which clears the

@@ -354,7 +354,7 @@ public class HomeCategoryFragmentNew extends Fragment implements MeditationCateg
      */
     public Fetch getFetch() {
         if (fetch == null || fetch.isClosed()) {
-            fetch = (Fetch) new Fetch.Builder(con, "Main")
+            fetch = new Fetch.Builder(con, "Main")
                     .setDownloadConcurrentLimit(10)
                     .enableLogging(true)
                     .build();
