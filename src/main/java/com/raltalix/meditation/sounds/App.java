@@ -42,7 +42,6 @@ public class App extends Application {
           .setDownloadConcurrentLimit(2)
           .enableLogging(true)
           .enableRetryOnNetworkGain(true)
-          .enableLogging(true)
           .build();
     }
     return fetch;

@@ -464,7 +464,6 @@ public class MediaPlayerActivity extends AppCompatActivity {
 
                             RecyclerViewAdapter.MyAdapter myadapter = new RecyclerViewAdapter.MyAdapter(MediaPlayerActivity.this, R.layout.listview_item, myList);
                             lv.setAdapter(myadapter);
-                            final ArrayList<Downloads> finalMyList = myList;
                             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
@@ -472,16 +471,16 @@ public class MediaPlayerActivity extends AppCompatActivity {
                                         // Matching is by name, so a stored playlist called "Create
                                         // Playlist" would open the create dialog instead of
                                         // receiving the track.
-                                        if (finalMyList.get(position).getDname().equals("Create Playlist")) {
+                                        if (myList.get(position).getDname().equals("Create Playlist")) {
 
                                             showCreatePlaylistDialog();
                                         } else {
                                             try {
-                                                finalMyList.get(position).getDname();
+                                                myList.get(position).getDname();
 
                                                 dbh.getplaylistid();
                                                 int did = dbh.getdname(fileName);
-                                                dbh.savePlaylist(finalMyList.get(position).getPlaylistid(), did);
+                                                dbh.savePlaylist(myList.get(position).getPlaylistid(), did);
                                                 Toast.makeText(MediaPlayerActivity.this, "Added to Playlist", Toast.LENGTH_SHORT).show();
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -820,9 +819,8 @@ public class MediaPlayerActivity extends AppCompatActivity {
                         @Override
                         public void onClick(View view) {
                             dialog.dismiss();
-                            Handler h = handler;
                             try {
-                                if (h != null) {
+                                if (handler != null) {
                                     // The callback is removed and the player released before
                                     // leaving, so the 100 ms loop never touches a released player.
                                     handler.removeCallbacks(moveSeekBarThread);

@@ -211,11 +211,10 @@ public class PlayListActivity extends AppCompatActivity {
                             // The position is the index in arrayList, which keeps the order
                             // returned by selectPlaylist. Result code 100 carries it back as
                             // "songIndex".
-                            int searchResultSelectedPosition = position;
                             Intent in = new Intent(getApplicationContext(),
                                     DownloadMusicPlayerActivity.class);
                             // sending songIndex to PlayerActivity
-                            in.putExtra("songIndex", searchResultSelectedPosition);
+                            in.putExtra("songIndex", position);
 
                             setResult(100, in);
                             // Closing PlayListView

@@ -95,7 +95,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 final String imageName = feed_home_data.getBanner();
                 // The font is loaded from assets on every bind. If the asset is missing, this
                 // throws and skips the title, image and click binding for the row.
-                final Typeface typeface = Typeface.createFromAsset(mContext.getAssets(), "fonts/"+ "Limerick-Regular.ttf");
+                final Typeface typeface = Typeface.createFromAsset(mContext.getAssets(), "fonts/Limerick-Regular.ttf");
                 categoryHolder.catTitle.setText(feed_home_data.getMt_name());
                 categoryHolder.catTitle.setTypeface(typeface);
                 // The URL is the meditation_images base plus the banner file name, and a failed

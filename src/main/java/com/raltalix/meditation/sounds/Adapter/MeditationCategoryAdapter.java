@@ -94,26 +94,26 @@ public class MeditationCategoryAdapter extends RecyclerView.Adapter<RecyclerView
                     // Margins are reset only above JELLY_BEAN_MR1, so older devices keep the
                     // layout's own margins, including on recycled rows.
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                        RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-                        linearParams.setMargins(0, 30, 0, 0);// set the margins left top right
-                        grid_category_viewHolder.select_item.setLayoutParams(linearParams);
+                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        layoutParams.setMargins(0, 30, 0, 0);// set the margins left top right
+                        grid_category_viewHolder.select_item.setLayoutParams(layoutParams);
                         grid_category_viewHolder.select_item.requestLayout();
                     }
                 } else {
                     grid_category_viewHolder.relativeLayout.setVisibility(View.GONE);
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                        RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-                        linearParams.setMargins(0, 0, 0, 0);// set the margins left top right
-                        grid_category_viewHolder.select_item.setLayoutParams(linearParams);
+                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        layoutParams.setMargins(0, 0, 0, 0);// set the margins left top right
+                        grid_category_viewHolder.select_item.setLayoutParams(layoutParams);
                         grid_category_viewHolder.select_item.requestLayout();
                     }
                 }
             }else{
                 grid_category_viewHolder.relativeLayout.setVisibility(View.GONE);
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                    RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-                    linearParams.setMargins(0, 0, 0, 0);// set the margins left top right
-                    grid_category_viewHolder.select_item.setLayoutParams(linearParams);
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    layoutParams.setMargins(0, 0, 0, 0);// set the margins left top right
+                    grid_category_viewHolder.select_item.setLayoutParams(layoutParams);
                     grid_category_viewHolder.select_item.requestLayout();
                 }
             }

@@ -466,8 +466,7 @@ public class DownloadFragment extends Fragment {
 
     public void addPlaylist() {
         try {
-            ArrayList<Downloads> myList = new ArrayList<>();
-            myList = dbh.loadplaylist();
+            final ArrayList<Downloads> myList = dbh.loadplaylist();
             // A "Create Playlist" entry is appended as the last row of the picker. The click
             // handler recognises it by this exact dname.
             Downloads playlist1 = new Downloads("Create Playlist", "", "", 0, 0, 0);
@@ -495,21 +494,20 @@ public class DownloadFragment extends Fragment {
                     final android.app.AlertDialog alert = alertDialog.create();
                     RecyclerViewAdapter.MyAdapter myadapter = new RecyclerViewAdapter.MyAdapter(con, R.layout.listview_item, myList);
                     lv.setAdapter(myadapter);
-                    final ArrayList<Downloads> finalMyList = myList;
                     lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                         public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                                 long arg3) {
                             // Picking the appended entry opens the name dialog instead. Any other
                             // row adds every selected position to that playlist.
-                            if (finalMyList.get(position).getDname().equals("Create Playlist")) {
+                            if (myList.get(position).getDname().equals("Create Playlist")) {
                                 showCreatePlaylistDialog();
                             } else {
                                 try {
                                     for (int i = 0; i < multiselect_list.size(); i++) {
-                                        finalMyList.get(position).getDname();
+                                        myList.get(position).getDname();
                                         dbh.getplaylistid();
-                                        mAdapter.addplaylist(finalMyList.get(position).getPlaylistid(),
+                                        mAdapter.addplaylist(myList.get(position).getPlaylistid(),
                                                 multiselect_list.get(i));
                                         mAdapter.notifyDataSetChanged();
                                         Toast.makeText(con, "Added to Playlist", Toast.LENGTH_SHORT).show();
