@@ -656,12 +656,12 @@ public class DownloadFragment extends Fragment {
                                                 try {
                                                     JSONObject jsonObj = new JSONObject(jsonStr);
                                                     // Getting JSON Array node
-                                                    JSONArray contacts = jsonObj.getJSONArray("data");
+                                                    JSONArray data = jsonObj.getJSONArray("data");
 
                                                     // looping through all entries
-                                                    for (int i = 0; i < contacts.length(); i++) {
+                                                    for (int i = 0; i < data.length(); i++) {
                                                         try {
-                                                            JSONObject c = contacts.getJSONObject(i);
+                                                            JSONObject c = data.getJSONObject(i);
                                                             nameapi = c.getString("Name");
                                                             imguri = c.getString("image");
                                                         } catch (Exception e) {

@@ -738,7 +738,7 @@ public class HomeCategoryFragmentNew extends Fragment implements MeditationCateg
      * failure, boxed as Object. onPostExecute casts the result back to int.
      */
     public class MeditationCategoryAsynck extends AsyncTask {
-        JSONArray contacts;
+        JSONArray data;
         /**
          * Filled on the background thread; onPostExecute moves them into the adapter's lists.
          */
@@ -772,13 +772,13 @@ public class HomeCategoryFragmentNew extends Fragment implements MeditationCateg
                     if (jsonStr != null) {
                         try {
                             JSONObject jsonObj = new JSONObject(jsonStr);
-                            contacts = jsonObj.getJSONArray("data");
-                            if (contacts == null) {
+                            data = jsonObj.getJSONArray("data");
+                            if (data == null) {
                                 return 0;
                             } else {
-                                for (int i = 0; i < contacts.length(); i++) {
+                                for (int i = 0; i < data.length(); i++) {
                                     try {
-                                        JSONObject c = contacts.getJSONObject(i);
+                                        JSONObject c = data.getJSONObject(i);
                                         String itemId = c.getString("sub_id");
                                         String itemName = c.getString("Name");
                                         String mp3Name = c.getString("mp3_name");
@@ -826,10 +826,10 @@ public class HomeCategoryFragmentNew extends Fragment implements MeditationCateg
                     if (db.getResponseCount(url) > 0) {
                         try {
                             JSONObject jsonObj = new JSONObject(db.getResponse(url));
-                            JSONArray contacts = (JSONArray) jsonObj.get("data");
-                            for (int i = 0; i < contacts.length(); i++) {
+                            JSONArray data = (JSONArray) jsonObj.get("data");
+                            for (int i = 0; i < data.length(); i++) {
                                 try {
-                                    JSONObject c = contacts.getJSONObject(i);
+                                    JSONObject c = data.getJSONObject(i);
                                     String itemId = c.getString("sub_id");
                                     String itemName = c.getString("Name");
                                     String mp3Name = c.getString("mp3_name");
@@ -857,7 +857,7 @@ public class HomeCategoryFragmentNew extends Fragment implements MeditationCateg
                     } else {
                         CustomSnackBar();
                     }
-                } else if (contacts.length() != 0) {
+                } else if (data.length() != 0) {
                     try {
                         pro_List_New.addAll(downloaded);
                         pro_List.addAll(notDownloaded);
@@ -1011,15 +1011,15 @@ public class HomeCategoryFragmentNew extends Fragment implements MeditationCateg
                             if (jsonStr != null) {
                                 try {
                                     JSONObject jsonObj = new JSONObject(jsonStr);
-                                    JSONArray contacts = jsonObj.getJSONArray("data");
-                                    if (contacts == null) {
+                                    JSONArray data = jsonObj.getJSONArray("data");
+                                    if (data == null) {
                                         return;
                                     } else {
                                         pro_List_New.clear();
                                         pro_List.clear();
-                                        for (int i = 0; i < contacts.length(); i++) {
+                                        for (int i = 0; i < data.length(); i++) {
                                             try {
-                                                JSONObject c = contacts.getJSONObject(i);
+                                                JSONObject c = data.getJSONObject(i);
                                                 String itemId = c.getString("sub_id");
                                                 String itemName = c.getString("Name");
                                                 String mp3Name = c.getString("mp3_name");
@@ -1038,7 +1038,7 @@ public class HomeCategoryFragmentNew extends Fragment implements MeditationCateg
                                                 itemError.printStackTrace();
                                             }
                                         }
-                                        if (contacts.length() != 0) {
+                                        if (data.length() != 0) {
                                             try {
                                                 mAdapter.notifyDataSetChanged();
                                             } catch (Exception notifyError) {
@@ -1144,15 +1144,15 @@ public class HomeCategoryFragmentNew extends Fragment implements MeditationCateg
         try {
             if (response != null) {
                 JSONObject jsonObj = new JSONObject(response);
-                JSONArray contacts = jsonObj.getJSONArray("data");
-                if (contacts == null) {
+                JSONArray data = jsonObj.getJSONArray("data");
+                if (data == null) {
 
                 } else {
                     pro_List_New.clear();
                     pro_List.clear();
-                    for (int i = 0; i < contacts.length(); i++) {
+                    for (int i = 0; i < data.length(); i++) {
                         try {
-                            JSONObject c = contacts.getJSONObject(i);
+                            JSONObject c = data.getJSONObject(i);
                             String itemId = c.getString("sub_id");
                             String itemName = c.getString("Name");
                             String mp3Name = c.getString("mp3_name");
@@ -1172,7 +1172,7 @@ public class HomeCategoryFragmentNew extends Fragment implements MeditationCateg
                         }
                     }
                     try {
-                        if (contacts.length() != 0) {
+                        if (data.length() != 0) {
                             try {
                                 mAdapter.notifyDataSetChanged();
                             } catch (Exception notifyError) {

@@ -235,16 +235,16 @@ public class HomeFragment extends Fragment {
                     try {
 
                         JSONObject jsonObj = new JSONObject(jsonStr);
-                        JSONArray contacts = jsonObj.getJSONArray("data");
-                        for (int i = 0; i < contacts.length(); i++) {
+                        JSONArray data = jsonObj.getJSONArray("data");
+                        for (int i = 0; i < data.length(); i++) {
                             try {
-                                JSONObject c = contacts.getJSONObject(i);
-                                String occId = c.getString("pg_id");
-                                String occName = c.getString("pg_name");
+                                JSONObject c = data.getJSONObject(i);
+                                String pgId = c.getString("pg_id");
+                                String pgName = c.getString("pg_name");
                                 String imageName = c.getString("pg_image");
                                 // Only indexes 0 to 3 fit. For a fifth entry or later, the array
                                 // store throws and the per-item catch drops that entry.
-                                feed_home_image[i] = new Feed_Home_Image(occId,occName,imageName);
+                                feed_home_image[i] = new Feed_Home_Image(pgId,pgName,imageName);
                             }
                             catch(Exception e){
                                 e.printStackTrace();
@@ -291,17 +291,17 @@ public class HomeFragment extends Fragment {
                 if(dbh.getResponseCount(Utils.URI + "meditation/getslider")>0) {
                 try {
                     JSONObject jsonObj = new JSONObject(dbh.getResponse(Utils.URI + "meditation/getslider"));
-                    JSONArray contacts = (JSONArray) jsonObj.get("data");
+                    JSONArray data = (JSONArray) jsonObj.get("data");
 
-                    for (int i = 0; i < contacts.length(); i++) {
+                    for (int i = 0; i < data.length(); i++) {
 
                         try {
-                            JSONObject c = contacts.getJSONObject(i);
-                            String occId = c.getString("pg_id");
-                            String occName = c.getString("pg_name");
+                            JSONObject c = data.getJSONObject(i);
+                            String pgId = c.getString("pg_id");
+                            String pgName = c.getString("pg_name");
                             String imageName = c.getString("pg_image");
-                            Log.d("occname", occName);
-                            feed_home_image[i] = new Feed_Home_Image(occId, occName, imageName);
+                            Log.d("pg_name", pgName);
+                            feed_home_image[i] = new Feed_Home_Image(pgId, pgName, imageName);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -359,10 +359,10 @@ public class HomeFragment extends Fragment {
                         // appended. The cache fallback therefore never mixes with live items from
                         // the same run.
                         JSONObject jsonObj = new JSONObject(jsonStr);
-                        JSONArray contacts = jsonObj.getJSONArray("data");
-                        for (int i = 0; i < contacts.length(); i++) {
+                        JSONArray data = jsonObj.getJSONArray("data");
+                        for (int i = 0; i < data.length(); i++) {
                             try {
-                                JSONObject c = contacts.getJSONObject(i);
+                                JSONObject c = data.getJSONObject(i);
                                 String tagId = c.getString("mt_id");
                                 String imageName = c.getString("banner");
                                 String tagName = c.getString("mt_name");
@@ -421,10 +421,10 @@ public class HomeFragment extends Fragment {
                                 // the live path, so a cached response replays exactly like a live
                                 // one.
                                 JSONObject jsonObj = new JSONObject(dbh.getResponse(Utils.URI + "meditation/getbanner"));
-                                JSONArray contacts = (JSONArray) jsonObj.get("data");
-                                for (int i = 0; i < contacts.length(); i++) {
+                                JSONArray data = (JSONArray) jsonObj.get("data");
+                                for (int i = 0; i < data.length(); i++) {
                                     try {
-                                        JSONObject c = contacts.getJSONObject(i);
+                                        JSONObject c = data.getJSONObject(i);
                                         String tagId = c.getString("mt_id");
                                         String imageName = c.getString("banner");
                                         String tagName = c.getString("mt_name");
