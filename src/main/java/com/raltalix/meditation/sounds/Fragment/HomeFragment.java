@@ -55,23 +55,24 @@ public class HomeFragment extends Fragment {
     RelativeLayout relativeLayout;
     Boolean Load = true;
     /**
-     * Holds at most four slider entries. GetHomeImage adds this whole array to movieList as one
+     * Holds at most four slider entries. GetHomeImage adds this whole array to homeDataList as one
      * element.
      */
     Feed_Home_Image[] feed_home_image = new Feed_Home_Image[4];
-    public ArrayList<Object> movieList;
+    public ArrayList<Object> homeDataList;
     DatabaseHandler dbh;
     SQLiteDatabase db;
     String mParam1;
     String mParam2;
     /**
      * Fragments need a public no-argument constructor so the framework can re-create them.
-     * movieList and Load are set here, so they outlive view re-creation while this instance lives.
+     * homeDataList and Load are set here, so they outlive view re-creation while this instance
+     * lives.
      */
     public HomeFragment() {
         try {
             Load = true;
-            movieList = new ArrayList<>();
+            homeDataList = new ArrayList<>();
         }
         catch(Exception e){
             e.printStackTrace();
@@ -126,9 +127,9 @@ public class HomeFragment extends Fragment {
 
             home_list=(RecyclerView)view.findViewById(R.id.home_list);
             try {
-                // The adapter is built on the same movieList instance that the tasks append to, so
-                // notifyDataSetChanged is enough to show new items.
-                mAdapter = new HomeAdapter(movieList, getActivity());
+                // The adapter is built on the same homeDataList instance that the tasks append to,
+                // so notifyDataSetChanged is enough to show new items.
+                mAdapter = new HomeAdapter(homeDataList, getActivity());
                 home_list.setHasFixedSize(true);
                 GridLayoutManager gridLayout = new GridLayoutManager(con, 2);
                 gridLayout.setSpanSizeLookup(new SizeSpan_Item(2));
@@ -213,7 +214,7 @@ public class HomeFragment extends Fragment {
     /**
      * Loads the slider from "meditation/getslider" into feed_home_image. Then, on both the live
      * path and the cached path, it starts GetHomeItem, so the slider element comes before the
-     * banner items in movieList.
+     * banner items in homeDataList.
      */
     private class GetHomeImage extends AsyncTask {
         String jsonStr = "";
@@ -271,7 +272,7 @@ public class HomeFragment extends Fragment {
             if ((Integer) result == 1) {
                 try {
 
-                    movieList.add(feed_home_image);
+                    homeDataList.add(feed_home_image);
                     // Keep the latest response cached for offline use
                     if(dbh.getResponseCount(Utils.URI + "meditation/getslider")>0) {
                         dbh.deleteResponse(Utils.URI + "meditation/getslider");
@@ -306,7 +307,7 @@ public class HomeFragment extends Fragment {
                             e.printStackTrace();
                         }
                     }
-                    movieList.add(feed_home_image);
+                    homeDataList.add(feed_home_image);
                     mAdapter.notifyDataSetChanged();
                     getHomeItem = new GetHomeItem();
                     getHomeItem.execute();
@@ -332,14 +333,14 @@ public class HomeFragment extends Fragment {
     }
     /**
      * Loads banner items from "meditation/getbanner" and appends them as Feed_Home_Data to
-     * movieList. It caches the raw response, or replays the cache when the request fails.
+     * homeDataList. It caches the raw response, or replays the cache when the request fails.
      */
     private class GetHomeItem extends AsyncTask {
         /**
          * Kept as a field so onPostExecute can store the exact response text in the offline cache.
          */
         String jsonStr = "";
-        /** Parsed on the background thread; onPostExecute appends them to movieList. */
+        /** Parsed on the background thread; onPostExecute appends them to homeDataList. */
         ArrayList<Object> items = new ArrayList<>();
         @Override
         protected void onPreExecute() {
@@ -367,7 +368,7 @@ public class HomeFragment extends Fragment {
                                 String imageName = c.getString("banner");
                                 String tagName = c.getString("mt_name");
                                 Feed_Home_Data feed_home_data = new Feed_Home_Data(tagId, tagName, imageName);
-                                // movieList, which the adapter reads, gets the items only in
+                                // homeDataList, which the adapter reads, gets the items only in
                                 // onPostExecute, on the UI thread.
                                 items.add(feed_home_data);
                             } catch (Exception e) {
@@ -399,7 +400,7 @@ public class HomeFragment extends Fragment {
                         // Cleared on every outcome. Re-creating the view won't fetch again, even
                         // when nothing was loaded. Only the snackbar's retry starts a new fetch.
                         Load = false;
-                        movieList.addAll(items);
+                        homeDataList.addAll(items);
                         mAdapter.notifyDataSetChanged();
                         // Keep the latest response cached for offline use
                         if(dbh.getResponseCount(Utils.URI + "meditation/getbanner")>0) {
@@ -429,7 +430,7 @@ public class HomeFragment extends Fragment {
                                         String imageName = c.getString("banner");
                                         String tagName = c.getString("mt_name");
                                         Feed_Home_Data feed_home_data = new Feed_Home_Data(tagId, tagName, imageName);
-                                        movieList.add(feed_home_data);
+                                        homeDataList.add(feed_home_data);
                                     }
                                     catch(Exception e){
                                         e.printStackTrace();
