@@ -81,7 +81,7 @@ public class HomeCategoryFragmentNew extends Fragment implements MeditationCateg
     private GridLayoutManager gridLayout;
     Context con;
     DatabaseHandler db;
-    public LinearLayout LinearLayout;
+    public LinearLayout downloadLinear;
     public static int spancount = 5;
     RelativeLayout relativeLayout;
     File fileExists, fileExists_temp;
@@ -556,7 +556,7 @@ public class HomeCategoryFragmentNew extends Fragment implements MeditationCateg
                 db = new DatabaseHandler(con);
                 String bg_image = this.getArguments().getString("bgImage");
                 relativeLayout = (RelativeLayout) view.findViewById(R.id.relative_layout);
-                LinearLayout = (LinearLayout) view.findViewById(R.id.download_linear);
+                downloadLinear = (LinearLayout) view.findViewById(R.id.download_linear);
                 categoryList = (RecyclerView) view.findViewById(R.id.categoryRecyclerView);
                 LinearLayoutManager llm = new LinearLayoutManager(con);
                 pro_List = new ArrayList<>();
@@ -876,7 +876,7 @@ public class HomeCategoryFragmentNew extends Fragment implements MeditationCateg
                     // The downloaded-items section appears only when at least one track is on
                     // disk.
                     if (pro_List_New.size() > 0) {
-                        LinearLayout.setVisibility(View.VISIBLE);
+                        downloadLinear.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
