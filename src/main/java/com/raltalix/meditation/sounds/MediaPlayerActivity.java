@@ -129,20 +129,20 @@ public class MediaPlayerActivity extends AppCompatActivity {
         admob_banner_view = new AdView(this);
         admob_banner_view.setAdSize(AdSize.SMART_BANNER);
         admob_banner_view.setAdUnitId(getString(R.string.ad_banner));
-        AdRequest adRequestBuilder;
+        AdRequest adRequest;
         if (Ad_Global.npaflag) {
             Log.d("NPA", "" + Ad_Global.npaflag);
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
-            adRequestBuilder = new AdRequest.Builder()
+            adRequest = new AdRequest.Builder()
                     .addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
         } else {
             Log.d("NPA", "" + Ad_Global.npaflag);
-            adRequestBuilder = new AdRequest.Builder().build();
+            adRequest = new AdRequest.Builder().build();
         }
 
         layout.addView(admob_banner_view);
-        admob_banner_view.loadAd(adRequestBuilder);
+        admob_banner_view.loadAd(adRequest);
         admob_banner_view.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {

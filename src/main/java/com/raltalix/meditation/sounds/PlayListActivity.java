@@ -78,21 +78,21 @@ public class PlayListActivity extends AppCompatActivity {
         mAdView.setAdSize(AdSize.SMART_BANNER);
         mAdView.setAdUnitId(getString(R.string.ad_banner));
 
-        AdRequest adRequestBuilder;
+        AdRequest adRequest;
 
         if (Ad_Global.npaflag) {
             Log.d("NPA", "" + Ad_Global.npaflag);
             Bundle extras = new Bundle();
             // The "npa" extra set to "1" asks the AdMob adapter for non-personalized ads.
             extras.putString("npa", "1");
-            adRequestBuilder = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
+            adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
         } else {
             Log.d("NPA", "" + Ad_Global.npaflag);
-            adRequestBuilder = new AdRequest.Builder().build();
+            adRequest = new AdRequest.Builder().build();
         }
 
         layout.addView(mAdView);
-        mAdView.loadAd(adRequestBuilder);
+        mAdView.loadAd(adRequest);
 
         mAdView.setAdListener(new AdListener() {
             @Override

@@ -150,20 +150,20 @@ public class Splash_Activity extends Activity{
 
     public void afternpa()
     {
-        AdRequest adRequestBuilder;
+        AdRequest adRequest;
         if (Ad_Global.npaflag) {
             Log.d("NPA",""+ Ad_Global.npaflag);
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
-            adRequestBuilder = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
+            adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
         } else {
             Log.d("NPA",""+ Ad_Global.npaflag);
-            adRequestBuilder = new AdRequest.Builder().build();
+            adRequest = new AdRequest.Builder().build();
         }
 
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(Ad_Global.AD_Full);
-        interstitialAd.loadAd(adRequestBuilder);
+        interstitialAd.loadAd(adRequest);
         // Re-arms the timeout and retry paths, which the consent dialog may have disabled, unless
         // the splash has already left.
         Ad_Show = !isFinishing();
